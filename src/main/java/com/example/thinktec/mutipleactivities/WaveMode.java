@@ -808,7 +808,7 @@ class WaveMode {
                             //采集波形显示
                             getCharsFormTUB.attackChars(buffer,readSize);
                         else {
-                            String strWaveMsg=String.valueOf(buffer);
+                            String strWaveMsg=String.valueOf(buffer, 0, readSize);
                             waveMsg(strWaveMsg, readSize);
                         }
                     }
@@ -931,8 +931,8 @@ class WaveMode {
                 index=str.indexOf("+READ:");
                 if(index!=-1){
                     String cmd=str.substring(index+9, index+12);
-                    // identify keeps everything after the command field, including any trailing
-                    // characters.
+                    // identify keeps everything after the command field of the chunk just read,
+                    // line end included.
                     identify=str.substring(index+13,str.length());
                     if(cmd.compareTo("151")==0){
                         //下一步寻找协议号

@@ -1,0 +1,57 @@
+package com.example.thinktec.mutipleactivities;
+
+import static org.junit.Assert.assertEquals;
+
+import android.graphics.Color;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** Wave mode's error paths: no device, no echo, no answer at any rate, a stream that stops. */
+@RunWith(RobolectricTestRunner.class)
+public class WaveModeErrorTest extends DeviceTestSupport {
+
+    private void pumpUntilToast(int message, int seconds) throws InterruptedException {
+        pumpUntil(() -> activity.getString(message).equals(ShadowToast.getTextOfLatestToast()), seconds);
+    }
+
+    @Test
+    public void nothingListeningGivesTheConnectErrorAndStartAgain() throws Exception {
+        device.close();
+        open();
+        activity.findViewById(R.id.waveMode).performClick();
+        pumpUntilToast(R.string.tag_Handle_ConnectFail, 10);
+        assertEquals("Start", text(R.id.waveMode));
+    }
+
+    @Test
+    public void noEchoIsJudgedAnInstallError() throws Exception {
+        device.echo = false;
+        open();
+        activity.findViewById(R.id.waveMode).performClick();
+        pumpUntil(() -> text(R.id.stateMessage).equals(activity.getString(R.string.tag_Wave_InstallErrInvalidOther)), 30);
+        assertEquals(Color.RED, ((TextView) activity.findViewById(R.id.stateMessage)).getCurrentTextColor());
+    }
+
+    @Test
+    public void noAnswerAtAnyRateAsksToCheckTheLine() throws Exception {
+        device.baud = 4800;
+        open();
+        activity.findViewById(R.id.waveMode).performClick();
+        pumpUntilToast(R.string.tag_Wave_CheckLinePlease, 40);
+        assertEquals("Start", text(R.id.waveMode));
+    }
+
+    @Test
+    public void aStreamThatStopsIsACommProtocolError() throws Exception {
+        open();
+        activity.findViewById(R.id.waveMode).performClick();
+        pumpUntil(() -> text(R.id.waveMessage).contains("TT0001"), 30);
+        device.close();
+        pumpUntilToast(R.string.tag_Wave_CommProtocolError, 15);
+        assertEquals("Start", text(R.id.waveMode));
+    }
+}
