@@ -2,7 +2,11 @@ package com.example.thinktec.mutipleactivities;
 
 import static org.junit.Assert.assertTrue;
 
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
+import android.support.design.widget.BottomNavigationView;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import java.util.function.BooleanSupplier;
@@ -11,7 +15,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import stubs.DeviceStandIn;
 
@@ -25,9 +31,13 @@ abstract class DeviceTestSupport {
         device = new DeviceStandIn(0);
     }
 
+    /** A wave mode still collecting ends in its comm-protocol error before the next test starts. */
     @After
     public void switchDeviceOff() throws Exception {
         device.close();
+        if (activity != null && text(R.id.waveMode).equals("Stop")) {
+            pumpUntilToast(R.string.tag_Wave_CommProtocolError, 10);
+        }
     }
 
     MainActivity open() {
@@ -38,8 +48,28 @@ abstract class DeviceTestSupport {
         return activity;
     }
 
+    /** The parameter tab, its alert confirmed and the password given. */
+    MainActivity openParameters() {
+        open();
+        ((BottomNavigationView) activity.findViewById(R.id.navigation)).setSelectedItemId(R.id.navigation_paraSetting);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ((EditText) activity.findViewById(R.id.editTxIDInputPassowrd)).setText("think");
+        activity.onInputPassowrdOKClicked(null);
+        return activity;
+    }
+
+    void pumpUntilToast(int message, int seconds) throws InterruptedException {
+        pumpUntil(() -> activity.getString(message).equals(ShadowToast.getTextOfLatestToast()), seconds);
+    }
+
     String text(int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Runs the main looper for the given time, as a user who waits before the next tap. */
+    static void pumpFor(int millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        pumpUntil(() -> System.currentTimeMillis() > end, millis / 1000 + 2);
     }
 
     /** Runs the main looper until the condition holds, failing after the given seconds. */

@@ -14,10 +14,6 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class WaveModeErrorTest extends DeviceTestSupport {
 
-    private void pumpUntilToast(int message, int seconds) throws InterruptedException {
-        pumpUntil(() -> activity.getString(message).equals(ShadowToast.getTextOfLatestToast()), seconds);
-    }
-
     @Test
     public void nothingListeningGivesTheConnectErrorAndStartAgain() throws Exception {
         device.close();
