@@ -10,16 +10,16 @@ import java.util.Locale;
 public class FileUtil {
 
     /**
-     * Returns null when temp.dat is absent or the rename fails. Otherwise it returns a path
-     * relative to external storage.
+     * Renames temp.dat to "<carNumber>_<date>.dat". Returns null when temp.dat is absent or the
+     * rename fails. Otherwise it returns a path relative to external storage.
      */
     public static String rename(String carNumber){
 
         String path = null;
 
-        // Names come from the current second, so two renames within one second target the same
-        // name.
-        String fileName = getFileName();
+        // Names come from the number and the current second, so two renames of one number within
+        // one second target the same name.
+        String fileName = carNumber + "_" + getFileName();
 
         File fo = new File(getMyDir(), "temp.dat");
         if(fo.exists()){
