@@ -20,11 +20,10 @@ class ParaChecking {
     }
 
     /**
-     * On a match, this caches the name and range. Without a match it returns -1, and the getters
-     * fall back to "" and -1.
+     * On a match, this caches the name and range and returns the entry's position in paraArr.
+     * Without a match it returns -1, and the getters fall back to "" and -1.
      */
     public int setIndex(int paraId) {
-        int index = 0;
         String[] idStr;
         int localId;
 
@@ -43,7 +42,7 @@ class ParaChecking {
                 paraName = idStr[1];
                 minValue = Integer.valueOf(idStr[2]);
                 maxValue = Integer.valueOf(idStr[3]);
-                return index;
+                return i;
             }
         }
 
