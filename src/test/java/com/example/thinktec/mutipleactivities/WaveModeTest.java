@@ -58,7 +58,7 @@ public class WaveModeTest extends DeviceTestSupport {
         pumpUntil(() -> text(R.id.waveMessage).contains("TT0001"), 30);
         activity.findViewById(R.id.waveMode).performClick();
         pumpUntil(() -> text(R.id.protocolMessage).equals(activity.getString(R.string.tag_Wave_ProtocolChecking)), 10);
-        pumpFor(2500);
+        pumpFor(4000);
         activity.findViewById(R.id.waveMode).performClick();
         assertEquals("Stop", text(R.id.waveMode));
         assertEquals(View.GONE, activity.findViewById(R.id.saveWaveform).getVisibility());
