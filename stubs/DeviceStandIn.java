@@ -36,12 +36,18 @@ public class DeviceStandIn implements Closeable {
     public int[] tilt = {1, -2, 0};
     public boolean echo = true;
     public boolean adc = true;
+    /** Height of the echo in channel 2, 0 to 255. */
+    public int echoHeight = 200;
+    /** False: the frames stop while the link stays up. */
+    public volatile boolean streams = true;
+    /** False: close() closes each link in order, as a module that hangs up, instead of resetting it. */
+    public boolean reset = true;
     public final Map<String, String> registers = new ConcurrentHashMap<>();
     private final ServerSocket server;
     private final Set<Socket> links = ConcurrentHashMap.newKeySet();
 
     public DeviceStandIn(int port) throws IOException {
-        server = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
+        server = new ServerSocket(port, 1, InetAddress.getLoopbackAddress());
         registers.put("016", "5");
         registers.put("012", "0");
         registers.put("013", "0");
@@ -74,7 +80,7 @@ public class DeviceStandIn implements Closeable {
         server.close();
         for (Socket socket : links) {
             if (!socket.isClosed()) {
-                socket.setSoLinger(true, 0);
+                if (reset) socket.setSoLinger(true, 0);
                 socket.close();
             }
         }
@@ -207,7 +213,7 @@ public class DeviceStandIn implements Closeable {
         private void stream() {
             try {
                 while (streaming && !socket.isClosed()) {
-                    if (linkRate == rate) write(frame().getBytes(StandardCharsets.ISO_8859_1));
+                    if (linkRate == rate && streams) write(frame().getBytes(StandardCharsets.ISO_8859_1));
                     Thread.sleep(200);
                 }
             } catch (IOException | InterruptedException e) {
@@ -249,7 +255,7 @@ public class DeviceStandIn implements Closeable {
             int rise = Math.min(level / 32, 250);
             if (echo) {
                 for (int i = rise * 16; i < rise * 16 + 40; i++) channel1[i] = 250;
-                for (int i = rise * 4; i < rise * 4 + 8; i++) channel2[i] = 200;
+                for (int i = rise * 4; i < rise * 4 + 8; i++) channel2[i] = echoHeight;
             }
             int[] info = new int[32];
             info[0] = level * 10;

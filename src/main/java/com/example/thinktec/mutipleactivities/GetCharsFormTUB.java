@@ -16,9 +16,9 @@ class GetCharsFormTUB {
     byte[] sourceData;
 
     int nFrames, nSubFrames, nTotalFrames;
-    boolean bReadyToTakeWave;
+    volatile boolean bReadyToTakeWave;
 
-    boolean bHasData;
+    volatile boolean bHasData;
     private Handler handler;
     GetCharsFormTUB(Handler handler) {
         this.handler = handler;
@@ -93,7 +93,6 @@ class GetCharsFormTUB {
         nSubFrames = 0;
         ++nFrames;
 
-        bHasData = true;
         // Copies the two 4096-character blocks (1..4096 and 6281..10376), which fill all 8192 of
         // outChars.
         for (i = pstart + 1; i < pstart + 4097; ++i) {
@@ -113,6 +112,8 @@ class GetCharsFormTUB {
         }
         sourceData[pstart + 10378] = '\n';
 
+        // Set once the copies are done, so a reader that sees it sees the whole frame.
+        bHasData = true;
         offset = 0;
         return true;
     }

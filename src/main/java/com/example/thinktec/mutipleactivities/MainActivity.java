@@ -493,11 +493,12 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * Maps a parameter key to its input field. "ALL" (marker 99) fills all four fields, and an
-     * unknown key leaves refreshInx at -1 so that nothing is written.
+     * Maps a parameter key to its input field. "ALL" (marker 99) fills all four fields, each with
+     * its own parameter, and an unknown key leaves refreshInx at -1 so that nothing is written.
      */
     private void RefreshParameters(String refreshObj) {
         int[] refreshArr = {R.id.xoffset, R.id.yoffset, R.id.zoffset, R.id.xyzlean};
+        String[] paraIds = {"012", "013", "014", "016"};
         int refreshInx = -1;
         int paraCnt = refreshArr.length;
 
@@ -533,7 +534,7 @@ public class MainActivity extends AppCompatActivity {
         for (int i = 0; i < paraCnt; i++) {
             if (i == refreshInx || refreshInx == 99) {
                 EditText refreshCtrl = (EditText) findViewById(refreshArr[i]);
-                refreshCtrl.setText(paraSetting.getParameter(refreshObj));
+                refreshCtrl.setText(paraSetting.getParameter(paraIds[i]));
                 refreshCtrl.setSelection(refreshCtrl.getText().length());
             }
         }

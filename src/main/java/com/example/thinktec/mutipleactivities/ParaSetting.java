@@ -23,7 +23,7 @@ class ParaSetting {
     private InstallMessage installMessage;
     ParaSettingStatus runStatus;
 
-    private boolean isConnected;
+    private volatile boolean isConnected;
     private int settingVal;
     private String strHandleMsg;
     private int xyzLean, adcLean;
@@ -99,15 +99,12 @@ class ParaSetting {
                 displayPrompt(10, strHandleMsg);
 
                 runStatus = startStatus;
-                new Thread(new ClientThread()).start();
-                // The send and receive loops test isConnected only when they start. If
-                // ClientThread has not connected within these 500 ms, both loops exit at once and
-                // nothing is sent.
-                Thread.sleep(500);
                 reTry = 5;
                 Flag = 0;
-                new Thread(new ClientSendThread()).start();
-                new Thread(new ClientReceiveThread()).start();
+                new Thread(new ClientThread()).start();
+                // ClientThread starts the send and receive loops once it has connected, however
+                // long that takes. These 500 ms give a quick connect time to finish first.
+                Thread.sleep(500);
 
                 retVal = true;
             } catch (Exception e) {
@@ -367,9 +364,10 @@ class ParaSetting {
                             break;
 
                         case INTO_ADAPTIVEBAUDERATE1:
-                            // The post-increment with % keeps the index within 0..4. After the
-                            // fifth rate the index wraps to 0, and reTry loses an extra step on
-                            // top of the per-pass decrement.
+                            // The post-increment with % keeps the index within 0..4. A probe pass
+                            // costs no retry: reTry++ here offsets the per-pass decrement, and
+                            // only a full round of five rates costs one, when the index wraps to 0.
+                            reTry++;
                             baudrate = nBaudrate[(nBRIndex++) % nBRMax];
                             if (nBRIndex >= nBRMax) {
                                 nBRIndex = 0;
@@ -428,9 +426,10 @@ class ParaSetting {
                         Thread.sleep(ThreadSleepTime);
                     }
 
-                    // Every pass costs one retry. Only recognised device replies put reTry back to
-                    // 5, so a step whose reply never arrives fails after five passes. The failure
-                    // branch fires only when reTry reaches exactly zero.
+                    // Every pass costs one retry, except while rates are probed. Only recognised
+                    // device replies put reTry back to 5, so a step whose reply never arrives fails
+                    // after five passes. The failure branch fires only when reTry reaches exactly
+                    // zero.
                     reTry--;
                     if (reTry == 0) {
                         runStatus = ParaSettingStatus.SAVE_FAIL;
@@ -442,8 +441,15 @@ class ParaSetting {
                     if (runStatus == ParaSettingStatus.SAVE_FAIL)
                         runStatus = ParaSettingStatus.WAIT_CONNECT;
                 }
-            } catch (Exception ignored) {
-
+            } catch (Exception e) {
+                // A failure while still connected, such as a write to a lost link, fails the
+                // operation. Handler code 8 then closes the link and enables the buttons.
+                if (isConnected) {
+                    runStatus = ParaSettingStatus.WAIT_CONNECT;
+                    strHandleMsg = myContext.getResources().getString(R.string.tag_Para_OperatorFail);
+                    displayPrompt(8, strHandleMsg);
+                    displayPrompt(10, "");
+                }
             }
         }
     }
@@ -657,8 +663,10 @@ class ParaSetting {
                 socketClient = new SocketClient(InetAddress
                         .getByName(settingHelper.getIPAddress()), settingHelper.getPort());
                 isConnected = socketClient.isConnected();
+                new Thread(new ClientSendThread()).start();
+                new Thread(new ClientReceiveThread()).start();
             }  catch (Exception e) {
-                // On failure isConnected stays false, so the loops started by start() exit.
+                // On failure isConnected stays false and the loops are not started.
                 runStatus = ParaSettingStatus.WAIT_CONNECT;
                 isConnected = false;
 

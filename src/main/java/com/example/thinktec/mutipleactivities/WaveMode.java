@@ -10,6 +10,7 @@ import com.example.thinktec.mutipleactivities.Util.HTTX485Command;
 import com.example.thinktec.mutipleactivities.Util.RegCheck;
 import com.example.thinktec.mutipleactivities.Util.USRCommand;
 
+import java.io.EOFException;
 import java.io.IOException;
 import java.net.InetAddress;
 
@@ -27,11 +28,11 @@ class WaveMode {
     private String strHandleMsg;
 
     //---------------------socket parameters--------------------------------------------
-    private boolean isConnected;
+    private volatile boolean isConnected;
     private SocketClient socketClient;
 
     //----------------------parameters for thread special use---------------------------
-    WaveModeStatus waveModeStatus;
+    volatile WaveModeStatus waveModeStatus;
 
     private int reTry;
     private int num;
@@ -121,14 +122,20 @@ class WaveMode {
     //--------------socket stop thread to set the waveModeStatus and exit from socket connect----------
     private class ClientStopThread1 implements Runnable{
         /**
-         * Forces the exit sequence and posts prompt 17 on every spin, with no sleep. The loop has
-         * no bound: it ends only when the send thread reaches READ_485_COMMOND, by way of
-         * OUTO_COLLECTION and OUTO_INSTALLMODE.
+         * Forces the exit sequence and posts prompt 17 every 100 ms. The loop ends when the send
+         * thread reaches READ_485_COMMOND, by way of OUTO_COLLECTION and OUTO_INSTALLMODE, or
+         * when the link is gone.
          */
         public void run(){
             waveModeStatus = WaveModeStatus.OUTO_COLLECTION;
-            while(waveModeStatus!=WaveModeStatus.READ_485_COMMOND){
+            while(waveModeStatus!=WaveModeStatus.READ_485_COMMOND && isConnected){
                 displayPrompt(17,"");
+                try{
+                    Thread.sleep(100);
+                }
+                catch(InterruptedException e){
+                    break;
+                }
             }
             waveModeStatus = WaveModeStatus.WAIT_CONNECTION;
 
@@ -161,9 +168,9 @@ class WaveMode {
                 }
             }
             try{
-                // The socket is closed only when the loop ended in WAIT_CONNECTION. Ending in
-                // INTO_ADAPTIVEBAUDERATE, or by timeout or interrupt, leaves it open.
-                if(waveModeStatus==WaveModeStatus.WAIT_CONNECTION){
+                // The socket is left open only when the loop ended in INTO_ADAPTIVEBAUDERATE, a tap
+                // that resumes collection. WAIT_CONNECTION, a timeout or an interrupt closes it.
+                if(waveModeStatus!=WaveModeStatus.INTO_ADAPTIVEBAUDERATE){
 
                     isConnected=false;
                     socketClient.close();
@@ -358,8 +365,8 @@ class WaveMode {
                             //按协议号发送对应的485查询命令
                             switch (Integer.valueOf(protocoltype)) {
                                 // protocoltype and address must be numeric strings set from
-                                // earlier replies. A parse failure throws to the empty catch at
-                                // the end, which ends this thread with no prompt.
+                                // earlier replies. A parse failure throws to the catch at the end,
+                                // which ends the session with prompt 6.
                                 case 3:
                                     //XR
                                     socketClient.write(HTTX485Command.XRProtocol(Integer.valueOf(address)));
@@ -558,6 +565,18 @@ class WaveMode {
                         }
                     }
             }catch(Exception e){
+                // A failure while still connected, such as a write to a lost link, ends the
+                // session as the receive thread does.
+                if (isConnected)
+                {
+                    waveModeStatus = WaveModeStatus.WAIT_CONNECTION;
+                    e.printStackTrace();
+                    isConnected=false;
+                    mark=0;
+                    strHandleMsg = myContext.getResources().getString(R.string.tag_Wave_CommError);
+                    displayPrompt(6, strHandleMsg);
+                    try{ socketClient.close(); }catch(IOException ignored){}
+                }
             }
         }
     }
@@ -613,7 +632,7 @@ class WaveMode {
                             // Scales so the peak maps to 255. For example, far=200 and a value of
                             // 100 gives 127.
                             for (int ni = 0; ni < 256; ni++) {
-                                usmag3[ni] =  (byte)(usmag3[ni] * 255 / far) ;
+                                usmag3[ni] =  (byte)((usmag3[ni]&0xff) * 255 / far) ;
                             }
                         }
                         //寻找起波的位置
@@ -796,7 +815,8 @@ class WaveMode {
                             if(str != null)
                                parseMsg1(str,HexPairstr3);
                         }
-                        continue receiveLoop;
+                        // End of stream: the device or the network closed the link.
+                        throw new EOFException();
                     }
                     while((readSize = socketClient.read(buffer)) != -1){
                         if(readSize>200) mark=1;
@@ -812,11 +832,14 @@ class WaveMode {
                             waveMsg(strWaveMsg, readSize);
                         }
                     }
+                    if(readSize==-1) throw new EOFException();
                 }
             }catch( Exception e )
             {
-                if (e.getMessage().indexOf("recvfrom failed") != -1
-                        || e.getMessage().indexOf("connection abort") != -1)
+                // Any failure while still connected, a lost link or a reply that does not parse,
+                // ends the session. After a stop has cleared isConnected, the closed socket's
+                // exception is expected.
+                if (isConnected)
                 {
                     waveModeStatus = WaveModeStatus.WAIT_CONNECTION;
                     e.printStackTrace();
@@ -824,6 +847,7 @@ class WaveMode {
                     mark=0;
                     strHandleMsg = myContext.getResources().getString(R.string.tag_Wave_CommError);
                     displayPrompt(6, strHandleMsg);
+                    try{ socketClient.close(); }catch(IOException ignored){}
                 }
             }
         }

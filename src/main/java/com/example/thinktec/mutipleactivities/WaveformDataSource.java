@@ -12,7 +12,7 @@ class WaveformDataSource implements Runnable{
     private static final int WAVEFORM_SIZE = 1024 * 4;
     private byte[] waveform1data = new byte[1024 * 4];
     private byte[] waveform2data = new byte[1024];
-    private boolean keepRunning = false;
+    private volatile boolean keepRunning = false;
     private WaveformDataSource.MyObservable notifier;
 
     WaveformDataSource() {

@@ -28,20 +28,19 @@ abstract class DeviceTestSupport {
 
     @Before
     public void createDevice() throws Exception {
-        device = new DeviceStandIn(0);
+        device = new DeviceStandIn(0).start();
     }
 
-    /** A wave mode still collecting ends in its comm-protocol error before the next test starts. */
+    /** A wave mode still collecting ends, its link dropped, before the next test starts. */
     @After
     public void switchDeviceOff() throws Exception {
         device.close();
-        if (activity != null && text(R.id.waveMode).equals("Stop")) {
-            pumpUntilToast(R.string.tag_Wave_CommProtocolError, 10);
+        if (activity != null) {
+            pumpUntil(() -> text(R.id.waveMode).equals("Start"), 10);
         }
     }
 
     MainActivity open() {
-        device.start();
         RuntimeEnvironment.getApplication().getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE).edit()
                 .putString("sp_IPAddress", "127.0.0.1").putInt("sp_port", device.port()).commit();
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -50,7 +49,7 @@ abstract class DeviceTestSupport {
 
     /** The parameter tab, its alert confirmed and the password given. */
     MainActivity openParameters() {
-        open();
+        if (activity == null) open();
         ((BottomNavigationView) activity.findViewById(R.id.navigation)).setSelectedItemId(R.id.navigation_paraSetting);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ((EditText) activity.findViewById(R.id.editTxIDInputPassowrd)).setText("think");

@@ -10,7 +10,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** The parameter panel's error paths: a bad ADC value, no ADC, a stop, no device. */
+/**
+ * The parameter panel's error paths: a bad ADC value, no ADC, a stop, no device, a link that drops.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ParaSettingErrorTest extends DeviceTestSupport {
 
@@ -50,5 +52,16 @@ public class ParaSettingErrorTest extends DeviceTestSupport {
         activity.findViewById(R.id.ctrlIdSetPara).performClick();
         pumpUntilToast(R.string.tag_Handle_ConnectFail, 10);
         assertTrue(activity.findViewById(R.id.ctrlIdSetPara).isEnabled());
+    }
+
+    @Test
+    public void aLinkThatDropsDuringAnOperationIsAFailure() throws Exception {
+        device.baud = 4800;
+        openParameters();
+        activity.findViewById(R.id.ctrlIdReadPara).performClick();
+        pumpFor(1500);
+        device.close();
+        pumpUntilToast(R.string.tag_Para_OperatorFail, 5);
+        assertTrue(activity.findViewById(R.id.ctrlIdReadPara).isEnabled());
     }
 }

@@ -1,6 +1,7 @@
 package com.example.thinktec.mutipleactivities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.graphics.Color;
 import android.widget.TextView;
@@ -10,7 +11,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Wave mode's error paths: no device, no echo, no answer at any rate, a stream that stops. */
+/**
+ * Wave mode's error paths: no device, no echo, no answer at any rate, a stream that stops, a link
+ * that drops.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class WaveModeErrorTest extends DeviceTestSupport {
 
@@ -46,8 +50,29 @@ public class WaveModeErrorTest extends DeviceTestSupport {
         open();
         activity.findViewById(R.id.waveMode).performClick();
         pumpUntil(() -> text(R.id.waveMessage).contains("TT0001"), 30);
-        device.close();
+        device.streams = false;
         pumpUntilToast(R.string.tag_Wave_CommProtocolError, 15);
         assertEquals("Start", text(R.id.waveMode));
+    }
+
+    @Test
+    public void aLinkResetByTheDeviceIsAConnectError() throws Exception {
+        dropTheLinkWhileCollecting();
+    }
+
+    @Test
+    public void aLinkClosedByTheDeviceIsAConnectError() throws Exception {
+        device.reset = false;
+        dropTheLinkWhileCollecting();
+    }
+
+    private void dropTheLinkWhileCollecting() throws Exception {
+        open();
+        activity.findViewById(R.id.waveMode).performClick();
+        pumpUntil(() -> text(R.id.waveMessage).contains("TT0001"), 30);
+        device.close();
+        pumpUntilToast(R.string.tag_Handle_ConnectFail, 10);
+        assertEquals("Start", text(R.id.waveMode));
+        assertFalse(ShadowToast.showedToast(activity.getString(R.string.tag_Wave_CommProtocolError)));
     }
 }

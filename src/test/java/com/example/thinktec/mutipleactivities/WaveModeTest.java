@@ -41,6 +41,14 @@ public class WaveModeTest extends DeviceTestSupport {
     }
 
     @Test
+    public void anEchoAbove127IsFoundOnTheScaledWave() throws Exception {
+        device.echoHeight = 130;
+        open();
+        activity.findViewById(R.id.waveMode).performClick();
+        pumpUntil(() -> text(R.id.stateMessage).equals(activity.getString(R.string.tag_Wave_InstallOK)), 30);
+    }
+
+    @Test
     public void stopChecksTheTextProtocol() throws Exception {
         stopAndCheckProtocol(3);
     }
