@@ -366,7 +366,7 @@ class WaveMode {
                             switch (Integer.valueOf(protocoltype)) {
                                 // protocoltype and address must be numeric strings set from
                                 // earlier replies. A parse failure throws to the catch at the end,
-                                // which ends the session with prompt 6.
+                                // which closes the socket, so the session ends with prompt 6.
                                 case 3:
                                     //XR
                                     socketClient.write(HTTX485Command.XRProtocol(Integer.valueOf(address)));
@@ -565,18 +565,10 @@ class WaveMode {
                         }
                     }
             }catch(Exception e){
-                // A failure while still connected, such as a write to a lost link, ends the
-                // session as the receive thread does.
+                // A failure while still connected, such as a write to a lost link, closes the
+                // socket. The receive thread's read then fails, and it ends the session.
                 if (isConnected)
-                {
-                    waveModeStatus = WaveModeStatus.WAIT_CONNECTION;
-                    e.printStackTrace();
-                    isConnected=false;
-                    mark=0;
-                    strHandleMsg = myContext.getResources().getString(R.string.tag_Wave_CommError);
-                    displayPrompt(6, strHandleMsg);
                     try{ socketClient.close(); }catch(IOException ignored){}
-                }
             }
         }
     }
