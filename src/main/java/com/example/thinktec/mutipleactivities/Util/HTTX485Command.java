@@ -65,7 +65,7 @@ public class HTTX485Command {
 
     //*CFV frame (protocol 56)
     public static String CNProtocol(int address) {
-        return String.format(Locale.US, "*CFV%02d#", address);
+        return XHProtocol(address);
     }
 
     //Modbus RTU: read 12 input registers, answered by address 04 18 ... (protocol 60)
@@ -85,7 +85,7 @@ public class HTTX485Command {
 
     //*CFV frame (protocol 64)
     public static String YTZGProtocol(int address) {
-        return String.format(Locale.US, "*CFV%02d#", address);
+        return XHProtocol(address);
     }
 
     private static byte[] modbus(int address, int function, int count) {
