@@ -39,7 +39,7 @@ class GetCharsFormTUB {
         msg.obj = dispStr;
         handler.sendMessage(msg);
     }
-    boolean attackChars(char[] nChars, int len) {
+    boolean attachChars(char[] nChars, int len) {
         int i;
         // New input is refused while a split frame is still unconsumed or a split is running.
         // bHasData must be cleared elsewhere before input is accepted again.

@@ -484,7 +484,7 @@ class WaveMode {
                                     break;
                                 case 60:
                                     //MODBUS
-                                    socketClient.write(HTTX485Command.MODBUSrotocol(Integer.valueOf(address)));
+                                    socketClient.write(HTTX485Command.MODBUSProtocol(Integer.valueOf(address)));
                                     Thread.sleep(ThreadSleepTime);
                                     break;
                                 case 61:
@@ -818,7 +818,7 @@ class WaveMode {
                         if(waveModeStatus==WaveModeStatus.READ_485_COMMOND) break;
                         if(waveModeStatus==WaveModeStatus.IN_COLLECTION)
                             //采集波形显示
-                            getCharsFormTUB.attackChars(buffer,readSize);
+                            getCharsFormTUB.attachChars(buffer,readSize);
                         else {
                             String strWaveMsg=String.valueOf(buffer, 0, readSize);
                             waveMsg(strWaveMsg, readSize);

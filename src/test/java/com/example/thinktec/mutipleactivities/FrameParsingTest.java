@@ -32,7 +32,7 @@ public class FrameParsingTest {
     private static GetCharsFormTUB feed(char[] frame) throws InterruptedException {
         GetCharsFormTUB tub = new GetCharsFormTUB(null);
         for (int from = 0; from < frame.length; from += 2048) {
-            tub.attackChars(Arrays.copyOfRange(frame, from, Math.min(from + 2048, frame.length)),
+            tub.attachChars(Arrays.copyOfRange(frame, from, Math.min(from + 2048, frame.length)),
                     Math.min(2048, frame.length - from));
         }
         for (int i = 0; i < 200 && !tub.bReadyToTakeWave; i++) Thread.sleep(10);

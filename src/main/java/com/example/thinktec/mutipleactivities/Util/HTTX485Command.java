@@ -69,7 +69,7 @@ public class HTTX485Command {
     }
 
     //Modbus RTU: read 12 input registers, answered by address 04 18 ... (protocol 60)
-    public static byte[] MODBUSrotocol(int address) {
+    public static byte[] MODBUSProtocol(int address) {
         return modbus(address, 0x04, 12);
     }
 
