@@ -43,8 +43,8 @@ import java.util.Observer;
  */
 public class MainActivity extends AppCompatActivity {
 
-    private static final int MY_PERMISSIONS_REQUEST_READ_CONTACTS = 1;
-    private int ancientselectedId = 0;
+    private static final int MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE = 1;
+    private int lastSelectedId = 0;
     private int tag = 0;
     private int read = 0;
 
@@ -90,8 +90,8 @@ public class MainActivity extends AppCompatActivity {
             // panel.
             int[] navigationInx = {R.id.navigation_wavemode, R.id.navigation_paraSetting};
             int selectedId = item.getItemId();
-            if (ancientselectedId != selectedId) {
-                ancientselectedId = selectedId;
+            if (lastSelectedId != selectedId) {
+                lastSelectedId = selectedId;
 
                 for (int i = 0; i < 2; i++) {
                     if (navigationInx[i] == selectedId) {
@@ -132,7 +132,7 @@ public class MainActivity extends AppCompatActivity {
 
             ActivityCompat.requestPermissions(this,
                     new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                    MY_PERMISSIONS_REQUEST_READ_CONTACTS);
+                    MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE);
         }
         context = this;
 
