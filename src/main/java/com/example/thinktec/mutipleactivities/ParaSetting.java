@@ -30,8 +30,8 @@ class ParaSetting {
     private int xOffset, yOffset, zOffset;
     private int reTry;
     private int calibrateDelayCnt;
-    private int flay, baudrate;
-    private int Flag;
+    private int finishedFlag, baudrate;
+    private int operationFlag;
 
     ParaSetting(Context context, SettingHelper settingHelper, Handler handler, InstallMessage installMessage) {
         this.myContext = context;
@@ -44,9 +44,9 @@ class ParaSetting {
 
         reTry = 5;
         calibrateDelayCnt = 0;
-        flay = 0;
+        finishedFlag = 0;
         baudrate = 0;
-        Flag = 0;
+        operationFlag = 0;
     }
 
     /**
@@ -100,7 +100,7 @@ class ParaSetting {
 
                 runStatus = startStatus;
                 reTry = 5;
-                Flag = 0;
+                operationFlag = 0;
                 new Thread(new ClientThread()).start();
                 // ClientThread starts the send and receive loops once it has connected, however
                 // long that takes. These 500 ms give a quick connect time to finish first.
@@ -300,17 +300,17 @@ class ParaSetting {
                             settingVal = 0;
                             writeFlag = true;
 
-                            // Flag records which path started the baud probing: 1 from
+                            // operationFlag records which path started the baud probing: 1 from
                             // INTO_ADAPTIVEBAUDERATE_READ, 2 from INTO_ADAPTIVEBAUDERATE_SET. It
                             // is cleared once used, and any other value continues with the angle
                             // read sequence.
-                            if (Flag == 1) {
+                            if (operationFlag == 1) {
                                 runStatus = ParaSettingStatus.SAVE_SUCCESS;
-                                Flag = 0;
+                                operationFlag = 0;
                             }
-                            else if (Flag == 2){
+                            else if (operationFlag == 2){
                                 runStatus = ParaSettingStatus.READ_ADCLEAN;
-                                Flag = 0;
+                                operationFlag = 0;
                             }
                             else
                                 runStatus = ParaSettingStatus.READ_XYZLEAN;
@@ -383,11 +383,11 @@ class ParaSetting {
                             break;
 
                         case INTO_ADAPTIVEBAUDERATE_READ:
-                            Flag = 1;
+                            operationFlag = 1;
                             runStatus = ParaSettingStatus.INTO_STOPCOLLECTION;
                             break;
                         case INTO_ADAPTIVEBAUDERATE_SET:
-                            Flag = 2;
+                            operationFlag = 2;
                             runStatus = ParaSettingStatus.INTO_STOPCOLLECTION;
                             break;
 
@@ -516,7 +516,7 @@ class ParaSetting {
                                 displayPrompt(10, strHandleMsg);
                                 displayPrompt(8, strHandleMsg);
                             }
-                            flay = 1;
+                            finishedFlag = 1;
                             break;
 
                         case "012":
@@ -537,7 +537,7 @@ class ParaSetting {
                             strHandleMsg = myContext.getResources().getString(R.string.tag_Para_CalibrationSuccess);
                             displayPrompt(10, strHandleMsg);
                             displayPrompt(8, strHandleMsg);
-                            flay = 1;
+                            finishedFlag = 1;
                             break;
 
                         default:
@@ -550,10 +550,10 @@ class ParaSetting {
                     RefreshPara(cmd);
                     // After the last value of a sequence, waits 3 s before clearing the prompt. No
                     // lines are read during this wait.
-                    if (flay == 1) {
+                    if (finishedFlag == 1) {
                         Thread.sleep(3000);
                         displayPrompt(10, "");
-                        flay = 0;
+                        finishedFlag = 0;
                     }
                 } catch (Exception e) {
                     displayPrompt(7, e.toString());
@@ -569,15 +569,15 @@ class ParaSetting {
 
                 // While baud rates are being probed, only a 201/0 reply counts. It means the
                 // current baudrate got through, so that rate is stored as the new saved rate and
-                // Flag picks the next step.
+                // operationFlag picks the next step.
                 if( (runStatus == ParaSettingStatus.INTO_ADAPTIVEBAUDERATE) ||
                         (runStatus == ParaSettingStatus.INTO_ADAPTIVEBAUDERATE1) ||
                         (runStatus == ParaSettingStatus.INTO_ADAPTIVEBAUDERATE2) ||
                         (runStatus == ParaSettingStatus.INTO_ADAPTIVEBAUDERATE3)) {
                     if(cmd.compareTo("201") == 0 && para.compareTo("0") == 0) {
-                        if (Flag == 1)
+                        if (operationFlag == 1)
                             runStatus = ParaSettingStatus.INTO_INSTALLMODE;
-                        else if(Flag == 2)
+                        else if(operationFlag == 2)
                             runStatus = ParaSettingStatus.OUT_INSTALLMODE;
                         else
                             runStatus = ParaSettingStatus.ON_SHORTCUT;
