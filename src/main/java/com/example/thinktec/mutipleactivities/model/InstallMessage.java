@@ -25,8 +25,8 @@ public class InstallMessage {
                                     //2 : all install conditions are met
     private int  address;               //tank id
     private int  protocolNum;           //device protool index
-    private String softWareVision;      //software version of the device
-    private int  protocolWareVision;   //protocol version of the device
+    private String softWareVersion;      //software version of the device
+    private int  protocolWareVersion;   //protocol version of the device
     private int  tankMaterial;          //tank material value
 
     //constructor of this class
@@ -81,10 +81,10 @@ public class InstallMessage {
                 showStr = String.format("%d", installStatus);
                 break;
             case "151,1": //software verison
-                showStr = String.format("%s",softWareVision);
+                showStr = String.format("%s",softWareVersion);
                 break;
             case "160": //protocol verison
-                showStr = String.format("%s", protocolWareVision);
+                showStr = String.format("%s", protocolWareVersion);
                 break;
             case "004": //protocol number
                 showStr = String.format("%d", protocolNum);
@@ -113,7 +113,7 @@ public class InstallMessage {
         }
     }
 
-    public boolean isGesennsorExist(){
+    public boolean isGSensorExist(){
         return gSensorStatus;
     }
 
@@ -152,34 +152,34 @@ public class InstallMessage {
         return protocolStatus;
     }
 
-    public void setSoftWareVision(String sv){
+    public void setSoftWareVersion(String sv){
         // The version is the text from 6 characters after "BUILD" up to the first space within the
         // next 9 characters. For example, "V BUILD 1.2.3 rel" gives "1.2.3". Without "BUILD",
         // without room for 9 characters, or without a space in that window, substring throws.
         int startIndex = sv.indexOf("BUILD");
         String buildStr = sv.substring(startIndex+6, startIndex + 15);
         int endIndex = buildStr.indexOf(" ");
-        softWareVision = buildStr.substring(0, endIndex);
+        softWareVersion = buildStr.substring(0, endIndex);
     }
 
-    public String getSoftWareVision(){
-        return softWareVision;
+    public String getSoftWareVersion(){
+        return softWareVersion;
     }
 
-    public void clearSoftWareVision(){
-        softWareVision = "";
+    public void clearSoftWareVersion(){
+        softWareVersion = "";
     }
 
-    public void setprotocolWareVision(String pv){
-        protocolWareVision = Integer.valueOf(pv);
+    public void setprotocolWareVersion(String pv){
+        protocolWareVersion = Integer.valueOf(pv);
     }
 
-    public int getprotocolWareVision(){
-        return protocolWareVision;
+    public int getprotocolWareVersion(){
+        return protocolWareVersion;
     }
 
-    public void clearprotocolWareVision(){
-        protocolWareVision = -1;
+    public void clearprotocolWareVersion(){
+        protocolWareVersion = -1;
     }
 
     public void setAddress(String ad){
@@ -230,8 +230,8 @@ public class InstallMessage {
         zAngle = 255;
         installStatus = 0;
         protocolStatus = -1;
-        softWareVision = "";
-        protocolWareVision = -1;
+        softWareVersion = "";
+        protocolWareVersion = -1;
         address = -1;
         protocolNum = -1;
         if(type != 1){

@@ -61,7 +61,7 @@ public class InstallMessageTest {
     @Test
     public void softwareVersionIsTheWordAfterBuild() {
         InstallMessage message = new InstallMessage();
-        message.setSoftWareVision("V BUILD 1.2.3 rel");
-        assertEquals("1.2.3", message.getSoftWareVision());
+        message.setSoftWareVersion("V BUILD 1.2.3 rel");
+        assertEquals("1.2.3", message.getSoftWareVersion());
     }
 }
