@@ -17,16 +17,16 @@ public class RegCheck {
 	}
 
 	/**
-	 * Returns true when the pattern chosen by numtocol occurs anywhere in the input, because
+	 * Returns true when the pattern chosen by protocolNum occurs anywhere in the input, because
 	 * find() is used rather than matches(). Codes with no case keep "@@@@@@@", so they match only
 	 * text that contains that run.
 	 */
-	public static boolean isProtocol(int numtocol, String text, byte[] buffer) {
+	public static boolean isProtocol(int protocolNum, String text, byte[] buffer) {
 		int result=0;
 		String temp="@@@@@@@";
 		// This pattern is used only for codes 0x37 and 0x3A.
 		String tecking="\\*ND[0-9],[0-9]{4},[0-9A-Za-z]{6},([0-9A-Za-z]{4},){15}[0-9A-Za-z]{2}#";
-		switch(numtocol){
+		switch(protocolNum){
 		case 0x01:
 			temp="\\*XD,[0-9]{3}[A-Za-z],[0-9A-Za-z]{2},[0-9]{4},[0-9]{2}[0-9A-Za-z][0-9],[0-9A-Za-z]{4},[0-9]{4},[0-9]{4}#";
 			break;
@@ -245,7 +245,7 @@ public class RegCheck {
 		// matcher is created.
 		Pattern pattern =Pattern.compile(temp);
 		Matcher matcher=pattern.matcher(text);
-		if(numtocol==0x37||numtocol==0x3A){
+		if(protocolNum==0x37||protocolNum==0x3A){
 			// fall back to the *ND frame format when the primary pattern does not match
 			if(matcher.find()){
 				// The first find() has already consumed the match, so a fresh matcher is needed
