@@ -387,10 +387,10 @@ public class MainActivity extends AppCompatActivity {
      * Stops the running wave mode
      */
     private void WaveModeStop() {
-        // This does the same UI reset as WaveModeStopOper but calls stop1() instead of stop(). The
-        // save button becomes visible in both.
+        // This does the same UI reset as WaveModeStopOper but calls stopWithoutProtocolCheck()
+        // instead of stop(). The save button becomes visible in both.
         if (waveMode.waveModeStatus != WaveModeStatus.WAIT_CONNECTION) {
-            waveMode.stop1();
+            waveMode.stopWithoutProtocolCheck();
             waveModeBtn.setText(R.string.tag_WaveMode_Start);
             waveModeBtn.setBackgroundColor(Color.rgb(0,223,255));
             saveWaveformBtn.setVisibility(View.VISIBLE);

@@ -115,12 +115,12 @@ class WaveMode {
         new Thread(new ClientStopThread()).start();
     }
 
-    void stop1() {
-        new Thread(new ClientStopThread1()).start();
+    void stopWithoutProtocolCheck() {
+        new Thread(new ClientStopWithoutCheckThread()).start();
     }
 
     //--------------socket stop thread to set the waveModeStatus and exit from socket connect----------
-    private class ClientStopThread1 implements Runnable{
+    private class ClientStopWithoutCheckThread implements Runnable{
         /**
          * Forces the exit sequence and posts prompt 17 every 100 ms. The loop ends when the send
          * thread reaches READ_485_COMMOND, by way of OUTO_COLLECTION and OUTO_INSTALLMODE, or
@@ -587,10 +587,10 @@ class WaveMode {
             num=0;
             int far=0;
             int stage=0;
-            byte[] usmag3 = new byte[256];
+            byte[] averages = new byte[256];
             ParseData parseData = new ParseData(2048);
             FileHelper fileHelper = new FileHelper();
-            byte[] tmp1;
+            byte[] info;
             parseData.setData1Times(1);
             try {
                 while (isConnected) {
@@ -602,10 +602,10 @@ class WaveMode {
                         //展示区
                         dataSource.setData(parseData.data , parseData.dataLen , 2);
                         //识别数据
-                        tmp1 = ByteUtil.parseAsciiToHex(getCharsFormTUB.msgChars);//开始解析数据数组
+                        info = ByteUtil.parseAsciiToHex(getCharsFormTUB.msgChars);//开始解析数据数组
                         // db is a signed start position at offset 42 of the parsed message. mat =
                         // db*4 is that position on the channel 1 sample scale.
-                        int db = ByteUtil.getIntegerFormIByteArray(tmp1, 42, 2);
+                        int db = ByteUtil.getIntegerFormIByteArray(info, 42, 2);
                         int mat = db*4;
 
                         // Builds 256 averages of 4 samples each, so channel 2 data must hold at
@@ -613,10 +613,10 @@ class WaveMode {
                         // largest peak seen since the thread started.
                         for (int ni = 0; ni < 256; ni++) {
                             //取四个数平均
-                            usmag3[ni] = (byte) (((parseData.data[ni*4]&0xff) + (parseData.data[ni*4+1]&0xff) + (parseData.data[ni*4+2]&0xff) + (parseData.data[ni*4+3]&0xff))/4);
+                            averages[ni] = (byte) (((parseData.data[ni*4]&0xff) + (parseData.data[ni*4+1]&0xff) + (parseData.data[ni*4+2]&0xff) + (parseData.data[ni*4+3]&0xff))/4);
                             //记录波形峰值
-                            if((usmag3[ni]&0xff)>far){
-                                far=(usmag3[ni]&0xff);
+                            if((averages[ni]&0xff)>far){
+                                far=(averages[ni]&0xff);
                             }
                         }
                         //乘以255/波形实际值的峰值，增加实际数据的可读性
@@ -624,7 +624,7 @@ class WaveMode {
                             // Scales so the peak maps to 255. For example, far=200 and a value of
                             // 100 gives 127.
                             for (int ni = 0; ni < 256; ni++) {
-                                usmag3[ni] =  (byte)((usmag3[ni]&0xff) * 255 / far) ;
+                                averages[ni] =  (byte)((averages[ni]&0xff) * 255 / far) ;
                             }
                         }
                         //寻找起波的位置
@@ -632,7 +632,7 @@ class WaveMode {
                         // Thresholds are 10, or 50 when the field at offset 6 equals 2. Within
                         // averages db/4+2..db/4+31 the rise threshold is lifted to 70 while
                         // stage<2, and it stays at 70 afterwards.
-                        if(ByteUtil.getIntegerFormIByteArray(tmp1, 6, 2)==2){
+                        if(ByteUtil.getIntegerFormIByteArray(info, 6, 2)==2){
                             all=50;water=50;
                         }else{
                             all=10;water=10;
@@ -644,13 +644,13 @@ class WaveMode {
                         // ni=30 gives mat=470.
                         for (int ni = db / 4 + 1; ni < 256; ni++) {
                             if(ni>=db/4+2&&ni<=db/4+31&&stage<2)all=70;
-                            if ((usmag3[ni]&0xff) > all) {
+                            if ((averages[ni]&0xff) > all) {
                                 if (stage > 0&&stage<2) {
                                     if (ni * 16 - 10 > mat)
                                         mat = ni * 16 - 10;
                                     break;
                                 }
-                            }else if((usmag3[ni]&0xff)< water && stage==0){
+                            }else if((averages[ni]&0xff)< water && stage==0){
                                 stage++;
                             }
                         }
@@ -675,14 +675,14 @@ class WaveMode {
                         // at least 3. OK also needs a non-zero value at offset 30 and a value of 1
                         // or 2 at offset 6. These are the fields labelled echo count and
                         // availability in parseMsg.
-                        if(ByteUtil.getIntegerFormIByteArray(tmp1, 28, 2)==85||
-                                ByteUtil.getIntegerFormIByteArray(tmp1, 28, 2)==86||ByteUtil.getIntegerFormIByteArray(tmp1, 28, 2)==87){
-                            if(num>=2&&ByteUtil.getIntegerFormUByteArray(tmp1,30,2)!=0&&(ByteUtil.getIntegerFormUByteArray(tmp1, 6, 2)==1||ByteUtil.getIntegerFormUByteArray(tmp1, 6, 2)==2))
+                        if(ByteUtil.getIntegerFormIByteArray(info, 28, 2)==85||
+                                ByteUtil.getIntegerFormIByteArray(info, 28, 2)==86||ByteUtil.getIntegerFormIByteArray(info, 28, 2)==87){
+                            if(num>=2&&ByteUtil.getIntegerFormUByteArray(info,30,2)!=0&&(ByteUtil.getIntegerFormUByteArray(info, 6, 2)==1||ByteUtil.getIntegerFormUByteArray(info, 6, 2)==2))
                             {
                                 strHandleMsg = myContext.getResources().getString(R.string.tag_Wave_InstallOK);
                                 displayPrompt(12, strHandleMsg);
                             }
-                            else if(num>=2&&ByteUtil.getIntegerFormUByteArray(tmp1, 30, 2)!=0){
+                            else if(num>=2&&ByteUtil.getIntegerFormUByteArray(info, 30, 2)!=0){
                                 strHandleMsg = myContext.getResources().getString(R.string.tag_Wave_InstallErrInvalidEcho);
                                 displayPrompt(11, strHandleMsg );
                             }
@@ -692,12 +692,12 @@ class WaveMode {
                             }
                         }
                         else {
-                            if(num>=3&&ByteUtil.getIntegerFormUByteArray(tmp1,30,2)!=0&&(ByteUtil.getIntegerFormUByteArray(tmp1, 6, 2)==1||ByteUtil.getIntegerFormUByteArray(tmp1, 6, 2)==2))
+                            if(num>=3&&ByteUtil.getIntegerFormUByteArray(info,30,2)!=0&&(ByteUtil.getIntegerFormUByteArray(info, 6, 2)==1||ByteUtil.getIntegerFormUByteArray(info, 6, 2)==2))
                             {
                                 strHandleMsg = myContext.getResources().getString(R.string.tag_Wave_InstallOK);
                                 displayPrompt(12, strHandleMsg);
                             }
-                            else if(num>=3&&ByteUtil.getIntegerFormUByteArray(tmp1, 30, 2)!=0){
+                            else if(num>=3&&ByteUtil.getIntegerFormUByteArray(info, 30, 2)!=0){
                                 strHandleMsg = myContext.getResources().getString(R.string.tag_Wave_InstallErrInvalidEcho);
                                 displayPrompt(11, strHandleMsg );
                             }
@@ -706,7 +706,7 @@ class WaveMode {
                                 displayPrompt(11, strHandleMsg );
                             }
                         }
-                        displayPrompt(1,parseMsg(tmp1));
+                        displayPrompt(1,parseMsg(info));
                         getCharsFormTUB.bHasData = false;
                     }
                 }
@@ -728,24 +728,24 @@ class WaveMode {
         }
 
         //---------------------parse the msg from device----------------------------------------
-        private String parseMsg(byte[] tmp2){
+        private String parseMsg(byte[] info){
 
             String installMsg ="";
 
             strHandleMsg = myContext.getResources().getString(R.string.tag_WaveMsg_PreliminaryData);
             // Lengths come in tenths of a millimetre, so a raw 1234 shows as 123.4mm.
-            installMsg+=strHandleMsg+"："+Double.toString(((ByteUtil.getIntegerFormUByteArray(tmp2,0,2)/10.0)))+"mm  ";
+            installMsg+=strHandleMsg+"："+Double.toString(((ByteUtil.getIntegerFormUByteArray(info,0,2)/10.0)))+"mm  ";
             strHandleMsg = myContext.getResources().getString(R.string.tag_WaveMsg_EchoNum);
-            installMsg+=strHandleMsg+"："+Integer.toString(ByteUtil.getIntegerFormUByteArray(tmp2,30,2))+"  ";
+            installMsg+=strHandleMsg+"："+Integer.toString(ByteUtil.getIntegerFormUByteArray(info,30,2))+"  ";
             strHandleMsg = myContext.getResources().getString(R.string.tag_WaveMsg_Availability);
-            installMsg+=strHandleMsg+"："+Integer.toString(ByteUtil.getIntegerFormUByteArray(tmp2, 6, 2))+"\n";
+            installMsg+=strHandleMsg+"："+Integer.toString(ByteUtil.getIntegerFormUByteArray(info, 6, 2))+"\n";
             strHandleMsg = myContext.getResources().getString(R.string.tag_WaveMsg_MeasureData);
-            installMsg+=strHandleMsg+"："+Double.toString(((ByteUtil.getIntegerFormUByteArray(tmp2,22,2)/10.0)))+"mm"+"  ";
+            installMsg+=strHandleMsg+"："+Double.toString(((ByteUtil.getIntegerFormUByteArray(info,22,2)/10.0)))+"mm"+"  ";
             strHandleMsg = myContext.getResources().getString(R.string.tag_WaveMsg_Temperture);
             // Temperature is read signed, so a raw -55 shows as -5.5℃.
-            installMsg+=strHandleMsg+"："+Double.toString(((ByteUtil.getIntegerFormIByteArray(tmp2,14,2)/10.0)))+"℃\n";
+            installMsg+=strHandleMsg+"："+Double.toString(((ByteUtil.getIntegerFormIByteArray(info,14,2)/10.0)))+"℃\n";
             strHandleMsg = myContext.getResources().getString(R.string.tag_WaveMsg_Angle);
-            installMsg+=strHandleMsg+"：X:"+Integer.toString(ByteUtil.getIntegerFormIByteArray(tmp2,8,2))+"  "+"Y:"+Integer.toString(ByteUtil.getIntegerFormIByteArray(tmp2,10,2))+"  "+"Z:"+Integer.toString(ByteUtil.getIntegerFormIByteArray(tmp2,12,2))+"  ";
+            installMsg+=strHandleMsg+"：X:"+Integer.toString(ByteUtil.getIntegerFormIByteArray(info,8,2))+"  "+"Y:"+Integer.toString(ByteUtil.getIntegerFormIByteArray(info,10,2))+"  "+"Z:"+Integer.toString(ByteUtil.getIntegerFormIByteArray(info,12,2))+"  ";
             strHandleMsg = myContext.getResources().getString(R.string.tag_WaveMsg_PTNumber);
             installMsg+=strHandleMsg+"："+protocoltype+"\n";
             strHandleMsg = myContext.getResources().getString(R.string.tag_WaveMsg_SWVersion);
@@ -787,25 +787,25 @@ class WaveMode {
                             // When the state changes mid-read, the bytes just read are dropped and
                             // the next read uses the char path.
                             if(waveModeStatus!=WaveModeStatus.READ_485_COMMOND)continue receiveLoop;
-                            byte[] buf3=new byte[readSize];
-                            for(ni=0;ni<readSize;ni++)buf3[ni]=buff[ni];
-                            String buffStr=new String(buf3);
+                            byte[] bytes=new byte[readSize];
+                            for(ni=0;ni<readSize;ni++)bytes[ni]=buff[ni];
+                            String buffStr=new String(bytes);
                             String str=buffStr.replace("\r\n","");
                             //转换为十六进制字符
-                            byte[] HexPairstr3=new byte[readSize*2];
+                            byte[] hexPairs=new byte[readSize*2];
                             ni=0;
                             while(ni<(readSize*2)){
                                 // Each byte becomes two uppercase hex digits, high nibble first.
                                 // For example, 0x3A becomes "3A" and 0xF0 becomes "F0".
-                                // HexPairstr3 is therefore exactly twice readSize.
-                                int na=( (buf3[ni/2]&0xff)/16);
-                                if(na<=9){HexPairstr3[ni++]=(byte)(na+48);}
-                                else{HexPairstr3[ni++]=(byte)((na-10)+65);}
-                                na=((buf3[(ni-1)/2]&0xff)%16);
-                                if(na<=9){HexPairstr3[ni++]=(byte)(na+48);}
-                                else{HexPairstr3[ni++]=(byte)((na-10)+65);}}
+                                // hexPairs is therefore exactly twice readSize.
+                                int na=( (bytes[ni/2]&0xff)/16);
+                                if(na<=9){hexPairs[ni++]=(byte)(na+48);}
+                                else{hexPairs[ni++]=(byte)((na-10)+65);}
+                                na=((bytes[(ni-1)/2]&0xff)%16);
+                                if(na<=9){hexPairs[ni++]=(byte)(na+48);}
+                                else{hexPairs[ni++]=(byte)((na-10)+65);}}
                             if(str != null)
-                               parseMsg1(str,HexPairstr3);
+                               checkProtocolReply(str,hexPairs);
                         }
                         // End of stream: the device or the network closed the link.
                         throw new EOFException();
@@ -845,10 +845,10 @@ class WaveMode {
         }
 
         //----------------------用 RegCheck 解析命令回复报文是否为已有探头协议 ----------------
-        private void parseMsg1(String str,byte[] HexPairstr3){
+        private void checkProtocolReply(String str,byte[] hexPairs){
             // A match ends the check with prompt 16. Otherwise protocolTimeOut grows by 300 per
             // non-matching reply, so 50000 is about 167 replies, or 250000 for type 44.
-            if((RegCheck.isProtocol(Integer.valueOf(protocoltype),str,HexPairstr3)))
+            if((RegCheck.isProtocol(Integer.valueOf(protocoltype),str,hexPairs)))
             {
                 repeat=0;
                 protocolTimeOut =0;
