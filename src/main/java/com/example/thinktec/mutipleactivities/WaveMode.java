@@ -596,7 +596,7 @@ class WaveMode {
                 while (isConnected) {
 
                     Thread.sleep(ThreadSleepTime);
-                    if (getCharsFormTUB.bHasData == true) {
+                    if (getCharsFormTUB.bHasData) {
                         num = 0;
                         parseData.attachData(getCharsFormTUB.outChars2,getCharsFormTUB.outChars2.length);
                         //展示区

@@ -10,8 +10,8 @@ import java.util.Observer;
 class WaveformDataSource implements Runnable{
 
     private static final int WAVEFORM_SIZE = 1024 * 4;
-    private byte[] waveform1data = new byte[1024 * 4];
-    private byte[] waveform2data = new byte[1024];
+    private byte[] waveform1data = new byte[WAVEFORM_SIZE];
+    private byte[] waveform2data = new byte[WAVEFORM_SIZE / 4];
     private volatile boolean keepRunning = false;
     private WaveformDataSource.MyObservable notifier;
 
